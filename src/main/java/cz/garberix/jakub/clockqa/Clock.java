@@ -50,7 +50,7 @@ public class Clock {
 			PackageManager manager = context.getPackageManager();
 			Intent intent = manager.getLaunchIntentForPackage(packageName);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			clockLayout.setOnClickPendingIntent(R.id.image_clock, pendingIntent);
 		} catch (Exception e) {
 		}

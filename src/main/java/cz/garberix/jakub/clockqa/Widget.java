@@ -42,15 +42,19 @@ public class Widget extends AppWidgetProvider {
 
 	public static ArrayList<Integer> getAllAppWidgetIds(Context context){
 		
-		// Combines ids from Widget, WidgetMedium and WidgetLarge, in that order.
+		// Combines ids from Widget, WidgetSmall, WidgetMedium and WidgetLarge, in that order.
 		ArrayList<Integer> appWidgetIds = new ArrayList<Integer>();
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		
 		ComponentName widget = new ComponentName(context, Widget.class);
+		ComponentName widgetSmall = new ComponentName(context, WidgetSmall.class);
 		ComponentName widgetMedium = new ComponentName(context, WidgetMedium.class);
 		ComponentName widgetLarge = new ComponentName(context, WidgetLarge.class);
 		
 		for(int id : manager.getAppWidgetIds(widget)){
+			appWidgetIds.add(id);
+		}
+		for(int id : manager.getAppWidgetIds(widgetSmall)){
 			appWidgetIds.add(id);
 		}
 		for(int id : manager.getAppWidgetIds(widgetMedium)){
@@ -121,6 +125,7 @@ public class Widget extends AppWidgetProvider {
 			edit.remove(Selection.WIDGET_PREFIX + appWidgetId + Selection.ON_TAP_PACKAGE_SUFFIX);
 			edit.remove(Selection.WIDGET_PREFIX + appWidgetId + Selection.RIM_HUE_SUFFIX);
 			edit.remove(Selection.WIDGET_PREFIX + appWidgetId + Selection.RIM_SUFFIX);
+			edit.remove(Selection.WIDGET_PREFIX + appWidgetId + Selection.OPACITY_SUFFIX);
 			edit.commit();
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -129,7 +134,13 @@ public class Widget extends AppWidgetProvider {
 	/** Handler that is called when last Widget is deleted */
 	@Override
 	public void onDisabled(Context context) {
-		// Both fields are set together in startAlarm, so checking one is enough.
+		// A new receiver object has not run startAlarm: find the alarm that an earlier one set.
+		if (pendingIntent == null) {
+			alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			pendingIntent = PendingIntent.getService(context, 0, new Intent(
+					context, UpdateService.class), PendingIntent.FLAG_NO_CREATE);
+		}
+		// Both fields are set together, so checking one is enough.
 		if (pendingIntent != null) {
 			pendingIntent.cancel();
 			alarm.cancel(pendingIntent);
