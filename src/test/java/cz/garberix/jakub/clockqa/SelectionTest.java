@@ -84,6 +84,11 @@ public class SelectionTest {
 		return activity.findViewById(viewId).getVisibility() == View.VISIBLE;
 	}
 
+	private void assertHueRows(boolean face, boolean hands) {
+		assertEquals(face, shown(R.id.cTableRowFaceHue));
+		assertEquals(hands, shown(R.id.cTableRowHandsHue));
+	}
+
 	private int stored(String suffix) {
 		return prefs.getInt(Selection.WIDGET_PREFIX + id + suffix, -1);
 	}
@@ -108,22 +113,18 @@ public class SelectionTest {
 		assertEquals(1, stored(Selection.FACE_SUFFIX));
 		assertTrue(enabled(R.id.cFacePrevButton));
 		// The office clock allows no hue, the light stripe clock both, asphalt the face only.
-		assertFalse(shown(R.id.cTableRowFaceHue));
-		assertFalse(shown(R.id.cTableRowHandsHue));
+		assertHueRows(false, false);
 		click(R.id.cFaceNextButton);
-		assertTrue(shown(R.id.cTableRowFaceHue));
-		assertTrue(shown(R.id.cTableRowHandsHue));
+		assertHueRows(true, true);
 		clickTimes(R.id.cFaceNextButton, 3);
-		assertTrue(shown(R.id.cTableRowFaceHue));
-		assertFalse(shown(R.id.cTableRowHandsHue));
+		assertHueRows(true, false);
 
 		clickTimes(R.id.cFaceNextButton, 5);
 		assertEquals("11/11", text(R.id.cFaceCount));
 		assertEquals(10, stored(Selection.FACE_SUFFIX));
 		assertFalse(enabled(R.id.cFaceNextButton));
 		// The chrome clock allows the hands hue only.
-		assertFalse(shown(R.id.cTableRowFaceHue));
-		assertTrue(shown(R.id.cTableRowHandsHue));
+		assertHueRows(false, true);
 		click(R.id.cFacePrevButton);
 		assertEquals(9, stored(Selection.FACE_SUFFIX));
 		assertTrue(enabled(R.id.cFaceNextButton));
