@@ -70,9 +70,7 @@ public class AppListFragment extends SherlockListFragment implements
 	@Override
 	public void onLoadFinished(Loader<List<AppEntry>> loader, List<AppEntry> data) {
 		mAdapter.clear();
-		for (AppEntry entry : data) {
-			mAdapter.add(entry);
-		}
+		mAdapter.addAll(data);
 		setListShown(true);
 	}
 
