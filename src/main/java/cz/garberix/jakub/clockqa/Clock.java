@@ -200,7 +200,10 @@ public class Clock {
 		Bitmap temporalBM = BitmapFactory.decodeResource(res, resourceId, options2);
 		// Stretched to exactly w x h, so the aspect ratio is not kept.
 		Bitmap result = Bitmap.createScaledBitmap(temporalBM, w, h, true);
-		temporalBM.recycle();
+		// An image that already has the size comes back as the same bitmap, which is kept.
+		if (result != temporalBM) {
+			temporalBM.recycle();
+		}
 		temporalBM = null;
 		return result;
 	}

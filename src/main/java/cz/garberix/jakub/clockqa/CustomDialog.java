@@ -12,7 +12,14 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
  * 
  */
 public class CustomDialog extends SherlockDialogFragment {
-	private final int mLayoutResource;
+	private static final String LAYOUT_ARGUMENT = "layoutResource";
+	private int mLayoutResource;
+
+	/**
+	 * Used by the framework to recreate the dialog; the layout comes back from its arguments.
+	 */
+	public CustomDialog() {
+	}
 
 	/**
 	 * Create dialog with specified layout.
@@ -21,12 +28,15 @@ public class CustomDialog extends SherlockDialogFragment {
 	 *            Resource identifier of layout.
 	 */
 	public CustomDialog(int layoutResource) {
-		mLayoutResource = layoutResource;
+		Bundle arguments = new Bundle();
+		arguments.putInt(LAYOUT_ARGUMENT, layoutResource);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mLayoutResource = getArguments().getInt(LAYOUT_ARGUMENT);
 
 		// The style must be set in onCreate, before the dialog is built.
 		setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Dialog_NoActionBar);

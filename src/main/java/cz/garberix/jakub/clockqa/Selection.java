@@ -502,6 +502,10 @@ public class Selection extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A render still running would hold this activity and later update its dead views.
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 	

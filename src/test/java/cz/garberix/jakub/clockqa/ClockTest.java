@@ -90,6 +90,13 @@ public class ClockTest {
 		assertEquals(105, Color.alpha(pixel(draw(), 270, 100)), 2);
 	}
 
+	@Test
+	public void drawsAtTheSizeOfItsImages() {
+		// The placeholder faces are 256 x 256, so the face is drawn unscaled.
+		Bitmap clock = Clock.getNewClock(context, ID, 256, 256);
+		assertEquals(Color.rgb(120, 130, 200), clock.getPixel(128, 20));
+	}
+
 	private static float lightness(int c) {
 		return 0.213f * Color.red(c) + 0.715f * Color.green(c) + 0.072f * Color.blue(c);
 	}

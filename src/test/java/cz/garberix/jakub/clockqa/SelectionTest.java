@@ -223,6 +223,11 @@ public class SelectionTest {
 		assertTrue(dialog.getDialog().isShowing());
 		assertEquals("About", shadowOf(dialog.getDialog()).getTitle().toString());
 		assertEquals(context.getString(R.string.about_text), ((TextView) ((ViewGroup) dialog.getView()).getChildAt(0)).getText().toString());
+
+		// Turning the screen rebuilds the open dialog with its layout.
+		activity = controller.recreate().get();
+		dialog = (CustomDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals(context.getString(R.string.about_text), ((TextView) ((ViewGroup) dialog.getView()).getChildAt(0)).getText().toString());
 	}
 
 	@Test
