@@ -216,18 +216,21 @@ public class SelectionTest {
 		assertNotNull(((ImageView) activity.findViewById(R.id.icon)).getDrawable());
 	}
 
-	@Test
-	public void aboutShowsTheAboutLayoutTitledAbout() {
-		click(R.id.cAboutButton);
+	private void assertAboutShown() {
 		CustomDialog dialog = (CustomDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		assertTrue(dialog.getDialog().isShowing());
 		assertEquals("About", shadowOf(dialog.getDialog()).getTitle().toString());
 		assertEquals(context.getString(R.string.about_text), ((TextView) ((ViewGroup) dialog.getView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aboutShowsTheAboutLayoutTitledAbout() {
+		click(R.id.cAboutButton);
+		assertAboutShown();
 
 		// Turning the screen rebuilds the open dialog with its layout.
 		activity = controller.recreate().get();
-		dialog = (CustomDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		assertEquals(context.getString(R.string.about_text), ((TextView) ((ViewGroup) dialog.getView()).getChildAt(0)).getText().toString());
+		assertAboutShown();
 	}
 
 	@Test
