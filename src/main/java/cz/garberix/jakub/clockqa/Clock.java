@@ -37,11 +37,11 @@ public class Clock {
 	 */
 	public static void invalidate(Context context, int appWidgetId) {
 		// The widget bitmap is always 325 x 325, whatever the widget's actual size.
-		Bitmap c = getNewClock(context, appWidgetId, WIDGET_SIZE, WIDGET_SIZE);
+		Bitmap clockBitmap = getNewClock(context, appWidgetId, WIDGET_SIZE, WIDGET_SIZE);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Log.d(LOG_TAG, "Invalidating " + appWidgetId);
 		RemoteViews clockLayout = new RemoteViews(context.getPackageName(), R.layout.clock_layout);
-		clockLayout.setImageViewBitmap(R.id.image_clock, c);
+		clockLayout.setImageViewBitmap(R.id.image_clock, clockBitmap);
 		// Try to launch application when tapped
 		try {
 			// If no launch intent comes back, the exception is swallowed and the widget updates
@@ -56,7 +56,7 @@ public class Clock {
 		}
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.updateAppWidget(appWidgetId, clockLayout);
-		c.recycle();
+		clockBitmap.recycle();
 	}
 
 	/**
@@ -133,11 +133,11 @@ public class Clock {
 		
 		// Draw large hand
 		canvas.rotate((angleMinute / 60f) * 360, w / 2f, h / 2f);
-		Bitmap lageHand = loadBM(r, clockLargeId, requestedWidth/10, requestedHeight);
-		int clockLDx = (int) (w / 2f - (lageHand.getWidth() / 2f));
+		Bitmap largeHand = loadBM(r, clockLargeId, requestedWidth/10, requestedHeight);
+		int clockLDx = (int) (w / 2f - (largeHand.getWidth() / 2f));
 		paint.setColorFilter(HueColorFilterModifier.adjustHue(clockHandsHue-180));
-		canvas.drawBitmap(lageHand, clockLDx, 0, paint);
-		lageHand.recycle();
+		canvas.drawBitmap(largeHand, clockLDx, 0, paint);
+		largeHand.recycle();
 		// Draw overlay
 		if (clockOverlayId != -1){
 			// -1 marks a face without an overlay; the overlay is drawn unrotated.
@@ -197,14 +197,13 @@ public class Clock {
 		int inSampleSize = calculateInSampleSize(options, w, h);
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		options2.inSampleSize = inSampleSize;
-		Bitmap temporalBM = BitmapFactory.decodeResource(res, resourceId, options2);
+		Bitmap temporaryBM = BitmapFactory.decodeResource(res, resourceId, options2);
 		// Stretched to exactly w x h, so the aspect ratio is not kept.
-		Bitmap result = Bitmap.createScaledBitmap(temporalBM, w, h, true);
+		Bitmap result = Bitmap.createScaledBitmap(temporaryBM, w, h, true);
 		// An image that already has the size comes back as the same bitmap, which is kept.
-		if (result != temporalBM) {
-			temporalBM.recycle();
+		if (result != temporaryBM) {
+			temporaryBM.recycle();
 		}
-		temporalBM = null;
 		return result;
 	}
 }
