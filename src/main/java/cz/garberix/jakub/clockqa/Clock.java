@@ -139,8 +139,8 @@ public class Clock {
 		canvas.drawBitmap(largeHand, clockLDx, 0, paint);
 		largeHand.recycle();
 		// Draw overlay
-		if (clockOverlayId != -1){
-			// -1 marks a face without an overlay; the overlay is drawn unrotated.
+		if (clockOverlayId != ClockSet.NO_OVERLAY){
+			// NO_OVERLAY marks a face without an overlay; the overlay is drawn unrotated.
 			canvas.rotate(-(angleMinute / 60f) * 360, w / 2f, h / 2f);
 			Bitmap fullOverlay = loadBM(r, clockOverlayId, requestedWidth, requestedHeight);
 			paint.setColorFilter(HueColorFilterModifier.adjustHue(clockOverlayHue-180));

@@ -477,7 +477,7 @@ public class Selection extends SherlockFragmentActivity implements
 	 */
 	protected void onOpacityChanged() {
 		// Integer division: 255 / 25 = 10, so the opacity counter spans 0..10.
-		checkBounds(opacityCount, cOpacityPrevButton, cOpacityNextButton, 0, 255 / 25);
+		checkBounds(opacityCount, cOpacityPrevButton, cOpacityNextButton, 0, 255 / OPACITY_STEP);
 	}
 	
 	/**
