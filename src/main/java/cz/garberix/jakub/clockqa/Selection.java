@@ -315,9 +315,9 @@ public class Selection extends SherlockFragmentActivity implements
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
 					// The default of 180 pairs with the starting hue counter of 10. commit()
 					// writes synchronously before the refresh task starts.
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, 180)
+					int faceHue = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, 180)
 							- HUE_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, faceHue).commit();
 					refreshPreview(true);
 					faceHueCount--;
 					onFaceHueChanged();
@@ -331,9 +331,9 @@ public class Selection extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				if (refreshTask == null
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, 180)
+					int faceHue = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, 180)
 							+ HUE_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + FACE_HUE_SUFFIX, faceHue).commit();
 					refreshPreview(true);
 					faceHueCount++;
 					onFaceHueChanged();
@@ -347,9 +347,9 @@ public class Selection extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				if (refreshTask == null
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, 180)
+					int handsHue = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, 180)
 							- HUE_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, handsHue).commit();
 					refreshPreview(true);
 					handsHueCount--;
 					onHandsHueChanged();
@@ -363,9 +363,9 @@ public class Selection extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				if (refreshTask == null
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, 180)
+					int handsHue = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, 180)
 							+ HUE_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + HANDS_HUE_SUFFIX, handsHue).commit();
 					refreshPreview(true);
 					handsHueCount++;
 					onHandsHueChanged();
@@ -381,9 +381,9 @@ public class Selection extends SherlockFragmentActivity implements
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
 					// The default of 255 pairs with the starting opacity counter of 10. Each step
 					// is 25: 255, 230, ..., 5.
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, 255)
+					int opacity = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, 255)
 							- OPACITY_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, opacity).commit();
 					refreshPreview(true);
 					opacityCount--;
 					onOpacityChanged();
@@ -397,9 +397,9 @@ public class Selection extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				if (refreshTask == null
 						|| !refreshTask.getStatus().equals(Status.RUNNING)) {
-					int tmp = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, 255)
+					int opacity = mPrefs.getInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, 255)
 							+ OPACITY_STEP;
-					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, tmp).commit();
+					mPrefs.edit().putInt(WIDGET_PREFIX + mAppWidgetId + OPACITY_SUFFIX, opacity).commit();
 					refreshPreview(true);
 					opacityCount++;
 					onOpacityChanged();
